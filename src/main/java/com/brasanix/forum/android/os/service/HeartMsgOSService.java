@@ -85,6 +85,7 @@ public class HeartMsgOSService extends Service{
         heartThread = new HeartThread();
         heartPushThread = new HeartPushThread();
         timeHeart = HEART_INTERVAL;
+        timePush = HEART_PUSH_INTERVAL;
     }
 
     @Override
@@ -113,6 +114,7 @@ public class HeartMsgOSService extends Service{
                 // Thread.start throws IllegalThreadStateException on a thread that was already
                 // started; the empty catch swallows it, and nothing else is started then.
                 heartThread.start();
+                heartPushThread.start();
             } catch (Exception e) {
                 
             }
