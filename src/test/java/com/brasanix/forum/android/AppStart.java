@@ -1,0 +1,106 @@
+package com.brasanix.forum.android;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.brasanix.base.topic.list.activity.TopicListActivity;
+import com.brasanix.forum.android.db.HeartDBUtil;
+import com.brasanix.forum.android.db.SharedPreferencesDB;
+import com.brasanix.forum.android.model.HeartMsgModel;
+import com.brasanix.forum.android.os.service.HeartMsgOSService;
+import com.brasanix.forum.stub.ForumStubServer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+
+/**
+ * The start, not a test: runs the app as the phone would against the stub server with
+ * stubs/server/forum-data.json, prints what it shows and does, and saves target/topic-list.png.
+ * Run it with: mvn test -Dtest=AppStart
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w411dp-h1700dp")
+public class AppStart {
+
+    private static final int[] ROW_VIEWS = {R.id.mc_forum_topic_title_text, R.id.mc_forum_nickname_text,
+            R.id.mc_forum_last_update_time_text, R.id.mc_forum_reply_hit_text, R.id.mc_forum_location_text,
+            R.id.mc_forum_top_icon_img, R.id.mc_forum_thumbnail_img, R.id.mc_ad_top_box, R.id.mc_ad_box};
+
+    @Test
+    public void start() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ForumStubServer server = ForumTestSupport.startServer(app,
+                new String(Files.readAllBytes(Paths.get("stubs/server/forum-data.json")), "UTF-8"));
+        SharedPreferencesDB.getInstance(app).setLoginUser(1, 0);
+
+        TopicListActivity activity = Robolectric.buildActivity(TopicListActivity.class, new Intent()
+                .putExtra(TopicListActivity.BOARD_ID, 1L).putExtra(TopicListActivity.BOARD_NAME, "General"))
+                .setup().get();
+        Intent serviceIntent = shadowOf(app).getNextStartedService();
+        HeartMsgOSService service = Robolectric.buildService(HeartMsgOSService.class, serviceIntent)
+                .create().startCommand(0, 1).get();
+        final HeartDBUtil db = HeartDBUtil.getInstance(app);
+        ForumTestSupport.waitFor(() -> db.getTotalCunt(1) > 0);
+        Thread.sleep(500);
+        ForumTestSupport.waitFor(() -> true);
+
+        ListView list = activity.findViewById(R.id.mc_forum_topic_list);
+        System.out.println("== Topic list of board 1 (" + list.getAdapter().getCount() + " rows)");
+        for (int i = 0; i < list.getChildCount(); i++) {
+            StringBuilder line = new StringBuilder("row " + i + ":");
+            for (int id : ROW_VIEWS) {
+                View view = list.getChildAt(i).findViewById(id);
+                line.append(!view.isShown() ? "" : " | " + (view instanceof TextView
+                        ? ((TextView) view).getText() : view.getResources().getResourceEntryName(id)));
+            }
+            System.out.println(line);
+        }
+        System.out.println("== Broadcasts");
+        for (Intent intent : shadowOf(app).getBroadcastIntents()) {
+            System.out.println(intent.getAction() + " " + intent.getExtras());
+        }
+        System.out.println("== Notifications");
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        for (Notification notification : shadowOf(manager).getAllNotifications()) {
+            System.out.println(notification.extras.getString(Notification.EXTRA_TITLE) + ": "
+                    + notification.extras.getString(Notification.EXTRA_TEXT));
+        }
+        System.out.println("== Stored private messages of user 1");
+        for (long fromUid : new long[] {7, 8}) {
+            System.out.println("from " + fromUid + ", unread " + db.getMsgListCount(fromUid, 1));
+            for (HeartMsgModel msg : db.getMessageList(fromUid, 1, 0, 20, 0)) {
+                System.out.println("  " + msg.getTime() + " sender " + msg.getSender() + ": " + msg.getContent());
+            }
+        }
+
+        View screen = activity.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
+        screen.draw(new Canvas(bitmap));
+        try (FileOutputStream out = new FileOutputStream("target/topic-list.png")) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("== Screen saved as target/topic-list.png");
+        service.onDestroy();
+        server.stop();
+    }
+}
