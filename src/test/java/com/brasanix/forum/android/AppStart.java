@@ -59,10 +59,12 @@ public class AppStart {
         Intent serviceIntent = shadowOf(app).getNextStartedService();
         HeartMsgOSService service = Robolectric.buildService(HeartMsgOSService.class, serviceIntent)
                 .create().startCommand(0, 1).get();
-        final HeartDBUtil db = HeartDBUtil.getInstance(app);
-        ForumTestSupport.waitFor(() -> db.getTotalCunt(1) > 0);
+        // The store allows one thread at a time: it is read once the beat has broadcast its messages.
+        ForumTestSupport.waitFor(() -> shadowOf(app).getBroadcastIntents().stream()
+                .anyMatch(intent -> intent.getIntExtra(HeartMsgOSService.MSG_NOTICE_NUM, 0) == 1));
         Thread.sleep(500);
         ForumTestSupport.waitFor(() -> true);
+        HeartDBUtil db = HeartDBUtil.getInstance(app);
 
         ListView list = activity.findViewById(R.id.mc_forum_topic_list);
         System.out.println("== Topic list of board 1 (" + list.getAdapter().getCount() + " rows)");

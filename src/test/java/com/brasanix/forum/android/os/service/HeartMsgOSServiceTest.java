@@ -60,6 +60,12 @@ public class HeartMsgOSServiceTest {
                 .putExtra(HeartMsgOSService.APP_ICON_GET_INTENT, 42)).create().startCommand(0, 1);
     }
 
+    /** Ends the beats before the test reads the store, which allows one thread at a time. */
+    private void stopBeats() throws InterruptedException {
+        HeartMsgOSService.setOpenMonitorServer(false);
+        Thread.sleep(300);
+    }
+
     private long requests(String path) {
         return server.requests.stream().filter(path::equals).count();
     }
@@ -101,6 +107,7 @@ public class HeartMsgOSServiceTest {
         ForumTestSupport.waitFor(() -> requests("/heart") >= 4);
         assertEquals(1, requests("/messages"));
         assertEquals(3, broadcasts().size());
+        stopBeats();
         HeartDBUtil db = HeartDBUtil.getInstance(app);
         assertEquals(2, db.getMsgListCount(7, 1));
         List<HeartMsgModel> stored = db.getMessageList(7, 1, 0, 10, 0);
@@ -128,6 +135,7 @@ public class HeartMsgOSServiceTest {
         ForumTestSupport.waitFor(() -> requests("/heart") >= 2);
         assertEquals(7, shown.get());
         assertEquals("[]", broadcasts().toString());
+        stopBeats();
         assertEquals(200, HeartDBUtil.getInstance(app).getMsgListTime(7, 1));
     }
 
@@ -146,5 +154,7 @@ public class HeartMsgOSServiceTest {
         SharedPreferencesDB.getInstance(app).setPushMsgListJson("[{'id': 1}]");
         start("{}");
         ForumTestSupport.waitFor(() -> broadcasts().contains("push_notice_num=1"));
+        Thread.sleep(300);
+        assertEquals("one flag a push interval", 1, broadcasts().stream().filter("push_notice_num=1"::equals).count());
     }
 }
