@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -56,9 +55,8 @@ public class AppStart {
         TopicListActivity activity = Robolectric.buildActivity(TopicListActivity.class, new Intent()
                 .putExtra(TopicListActivity.BOARD_ID, 1L).putExtra(TopicListActivity.BOARD_NAME, "General"))
                 .setup().get();
-        Intent serviceIntent = shadowOf(app).getNextStartedService();
-        HeartMsgOSService service = Robolectric.buildService(HeartMsgOSService.class, serviceIntent)
-                .create().startCommand(0, 1).get();
+        HeartMsgOSService service = Robolectric.buildService(HeartMsgOSService.class,
+                shadowOf(app).getNextStartedService()).create().startCommand(0, 1).get();
         // The store allows one thread at a time: it is read once the beat has broadcast its messages.
         ForumTestSupport.waitFor(() -> shadowOf(app).getBroadcastIntents().stream()
                 .anyMatch(intent -> intent.getIntExtra(HeartMsgOSService.MSG_NOTICE_NUM, 0) == 1));
@@ -82,8 +80,8 @@ public class AppStart {
             System.out.println(intent.getAction() + " " + intent.getExtras());
         }
         System.out.println("== Notifications");
-        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        for (Notification notification : shadowOf(manager).getAllNotifications()) {
+        for (Notification notification : shadowOf(app.getSystemService(NotificationManager.class))
+                .getAllNotifications()) {
             System.out.println(notification.extras.getString(Notification.EXTRA_TITLE) + ": "
                     + notification.extras.getString(Notification.EXTRA_TEXT));
         }
