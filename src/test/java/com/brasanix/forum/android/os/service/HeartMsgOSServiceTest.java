@@ -73,7 +73,7 @@ public class HeartMsgOSServiceTest {
     /** The service's broadcasts, each as "extra=value" for its non-zero counts. */
     private List<String> broadcasts() {
         List<String> found = new ArrayList<String>();
-        for (Intent intent : shadowOf(app).getBroadcastIntents()) {
+        for (Intent intent : shadowOf(app).getBroadcastIntents().toArray(new Intent[0])) {
             assertEquals(app.getPackageName() + HeartMsgOSService.SERVER_NOTIFICATION_MSG, intent.getAction());
             assertEquals(42, intent.getIntExtra(HeartMsgOSService.APP_ICON_GET_INTENT, 0));
             for (String key : new String[] {"at_notice_num", "reply_notice_num", "msg_notice_num", "push_notice_num"}) {
