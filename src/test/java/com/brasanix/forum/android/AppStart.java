@@ -6,8 +6,6 @@ import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -25,20 +23,17 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 
-import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 
 /**
  * The start, not a test: runs the app as the phone would against the stub server with
- * stubs/server/forum-data.json, prints what it shows and does, and saves target/topic-list.png.
+ * stubs/server/forum-data.json and prints what it shows and does.
  * Run it with: mvn test -Dtest=AppStart
  */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w411dp-h1700dp")
+@Config(qualifiers = "w411dp-h2400dp")
 public class AppStart {
 
     private static final int[] ROW_VIEWS = {R.id.mc_forum_topic_title_text, R.id.mc_forum_nickname_text,
@@ -93,13 +88,6 @@ public class AppStart {
             }
         }
 
-        View screen = activity.getWindow().getDecorView();
-        Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
-        screen.draw(new Canvas(bitmap));
-        try (FileOutputStream out = new FileOutputStream("target/topic-list.png")) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        System.out.println("== Screen saved as target/topic-list.png");
         service.onDestroy();
         server.stop();
     }

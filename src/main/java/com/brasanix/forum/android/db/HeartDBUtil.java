@@ -157,6 +157,7 @@ public class HeartDBUtil extends BaseHeartDBUtil implements HeartDBConstant {
             if(cursor.moveToFirst()){
                 orignalCount = cursor.getInt(cursor.getColumnIndex("msgCount"));
             }
+            cursor.close();
 
             count += orignalCount;
             ContentValues values = new ContentValues();

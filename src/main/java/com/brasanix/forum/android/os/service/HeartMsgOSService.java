@@ -111,8 +111,9 @@ public class HeartMsgOSService extends Service{
             heartThread.start();
         } else if (!heartThread.isAlive()) {
             try {
-                // Thread.start throws IllegalThreadStateException on a thread that was already
-                // started; the empty catch swallows it, and nothing else is started then.
+                // A thread that has ended cannot be started again, so fresh ones are started.
+                heartThread = new HeartThread();
+                heartPushThread = new HeartPushThread();
                 heartThread.start();
                 heartPushThread.start();
             } catch (Exception e) {
@@ -130,6 +131,8 @@ public class HeartMsgOSService extends Service{
 
     private void stopService() {
         setOpenMonitorServer(false);
+        heartThread.interrupt();
+        heartPushThread.interrupt();
         heartThread = null;
         heartPushThread = null;
     }
@@ -216,8 +219,9 @@ public class HeartMsgOSService extends Service{
                             HeartMsgUserModel model = pmList.get(i);
                             List<HeartMsgModel> msgList = model.getMsgList();
                             if (msgList != null && !msgList.isEmpty()) {// 保存消息内容
-                                isSave = heartDBUtil.saveMessageInfo(loginUserModel.getUid(), model.getFromUid(), msgList);                            
-                                if (isSave) {
+                                boolean saved = heartDBUtil.saveMessageInfo(loginUserModel.getUid(), model.getFromUid(), msgList);
+                                isSave |= saved;
+                                if (saved) {
                                     MessageControllerHelper.getInstance().updateMsgNum(getApplicationContext(), 3,  heartDBUtil.getMsgListCount(model.getFromUid(), userId), model.getFromUid());
                                     MessageControllerHelper.MessageControllerChatListener messageControllerChatListener = MessageControllerHelper.getInstance().getMessageControllerChatListener();
                                     if (messageControllerChatListener != null) {

@@ -20,6 +20,7 @@ import com.brasanix.base.topic.list.activity.fragment.adapter.TopicList1Fragment
 import com.brasanix.forum.android.ForumTestSupport;
 import com.brasanix.forum.android.R;
 import com.brasanix.forum.android.application.ForumApplication;
+import com.brasanix.forum.android.model.AnnoModel;
 import com.brasanix.forum.android.model.ModuleModel;
 import com.brasanix.forum.android.model.TopicModel;
 import com.brasanix.forum.android.util.AsyncTaskLoaderImage;
@@ -180,6 +181,21 @@ public class TopicListActivityTest {
         TopicListActivity activity = launch("{}");
         ((ForumApplication) activity.getApplication()).getForumCacheData().setAll(true);
         assertEquals(View.GONE, visibility(adapter(activity, topics).getView(0, null, null), R.id.mc_forum_top_icon_img));
+    }
+
+    @Test
+    public void recycledAnnouncementHidesTopicLines() throws Exception {
+        List<TopicModel> topics = new ArrayList<TopicModel>();
+        topics.add(topic("near", null));
+        topics.get(0).setLocation(null);
+        topics.get(0).setDistance(850);
+        topics.add(new AnnoModel());
+        TopicList1FragmentAdapter adapter = adapter(launch("{}"), topics);
+        View row = adapter.getView(0, null, null);
+        assertEquals(" 850 m", text(row, R.id.mc_forum_location_text));
+        adapter.getView(1, row, null);
+        assertEquals(View.GONE, visibility(row, R.id.mc_forum_top_icon_img));
+        assertEquals(View.GONE, visibility(row, R.id.mc_forum_location_box));
     }
 
     @Test

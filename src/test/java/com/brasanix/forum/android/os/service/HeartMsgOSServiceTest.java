@@ -150,6 +150,17 @@ public class HeartMsgOSServiceTest {
     }
 
     @Test
+    public void endedHeartbeatStartsAgain() throws Exception {
+        start("{}");
+        ForumTestSupport.waitFor(() -> requests("/heart") >= 2);
+        stopBeats();
+        long before = requests("/heart");
+        HeartMsgOSService.setOpenMonitorServer(true);
+        service.startCommand(0, 2);
+        ForumTestSupport.waitFor(() -> requests("/heart") > before);
+    }
+
+    @Test
     public void storedPushListIsBroadcast() throws Exception {
         SharedPreferencesDB.getInstance(app).setPushMsgListJson("[{'id': 1}]");
         start("{}");

@@ -69,6 +69,9 @@ public class TopicList1FragmentAdapter extends BaseTopicListFragmentAdapter {
                    holder.getAdTopView().setVisibility(View.GONE);
                    holder.getAdView().setVisibility(View.VISIBLE);
                    holder.getAdView().showAd("tag", AD_MIDDLE_POSITION, position);
+               } else {
+                   holder.getAdTopView().setVisibility(View.GONE);
+                   holder.getAdView().setVisibility(View.GONE);
                }
            } else {
                // Ordinary rows hide both ad slots so that a recycled view does not keep showing an
@@ -96,6 +99,8 @@ public class TopicList1FragmentAdapter extends BaseTopicListFragmentAdapter {
             }
             // Announcements have no reply or hit counts, so the text is cleared.
             holder.getTopicReplyHitText().setText("");
+            holder.getTopIconImage().setVisibility(View.GONE);
+            holder.getLocationBox().setVisibility(View.GONE);
         } else {
             holder.getTopicPublishUserText().setText(
                     topicModel.getUserNickName());
@@ -157,7 +162,8 @@ public class TopicList1FragmentAdapter extends BaseTopicListFragmentAdapter {
                 holder.getLocationBox().setVisibility(View.GONE);
             } else {
                 holder.getLocationBox().setVisibility(View.VISIBLE);
-                String locationStr = topicModel.getLocation();
+                String locationStr = topicModel.getLocation() == null ? "" : topicModel.getLocation();
+                int locationEnd = locationStr.length();
                 
                 // under one kilometre the distance is shown in metres
                 int distance = topicModel.getDistance() / 1000;
@@ -178,7 +184,7 @@ public class TopicList1FragmentAdapter extends BaseTopicListFragmentAdapter {
                 // text, gets the faded colour.
                 MCColorUtil.setTextViewPart(activity,
                         holder.getLocationText(), locationStr,
-                        topicModel.getLocation().length(), locationStr.length(),
+                        locationEnd, locationStr.length(),
                         "mc_forum_text_unapparent_color");
             }
         }
