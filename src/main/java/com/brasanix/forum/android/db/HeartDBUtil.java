@@ -343,7 +343,7 @@ public class HeartDBUtil extends BaseHeartDBUtil implements HeartDBConstant {
             }
             closeReadableDB();
         }
-        return (ArrayList<HeartMsgModel>) list;
+        return list;
     }
 
     /**

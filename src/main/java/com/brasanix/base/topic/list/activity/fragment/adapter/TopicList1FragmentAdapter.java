@@ -4,12 +4,7 @@ import android.app.Activity;
 import android.os.Handler;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
-import android.widget.LinearLayout;
-import android.widget.RelativeLayout;
-import android.widget.TextView;
 
-import com.brasanix.ad.android.ui.widget.AdView;
 import com.brasanix.base.activity.utils.MCColorUtil;
 import com.brasanix.base.activity.utils.MCDateUtil;
 import com.brasanix.base.activity.utils.MCStringBundleUtil;
@@ -247,26 +242,26 @@ public class TopicList1FragmentAdapter extends BaseTopicListFragmentAdapter {
      */
     private void initTopicAdapterHolder(View convertView,
             TopicList1FragmentAdapterHolder holder) {
-        holder.setPreviewImage((ImageView) convertView
+        holder.setPreviewImage(convertView
                 .findViewById(resource.getViewId("mc_forum_thumbnail_img")));
-        holder.setTopicLastUpdateTimeText((TextView) convertView
+        holder.setTopicLastUpdateTimeText(convertView
                 .findViewById(resource
                         .getViewId("mc_forum_last_update_time_text")));
-        holder.setTopicPublishUserText((TextView) convertView
+        holder.setTopicPublishUserText(convertView
                 .findViewById(resource.getViewId("mc_forum_nickname_text")));
-        holder.setTopicReplyHitText((TextView) convertView
+        holder.setTopicReplyHitText(convertView
                 .findViewById(resource.getViewId("mc_forum_reply_hit_text")));
-        holder.setTopicTitleText((TextView) convertView
+        holder.setTopicTitleText(convertView
                 .findViewById(resource.getViewId("mc_forum_topic_title_text")));
-        holder.setTopIconImage((ImageView) convertView
+        holder.setTopIconImage(convertView
                 .findViewById(resource.getViewId("mc_forum_top_icon_img")));
-        holder.setAdView((AdView) convertView.findViewById(resource.getViewId("mc_ad_box")));
-        holder.setAdTopView((AdView) convertView.findViewById(resource.getViewId("mc_ad_top_box")));
-        holder.setTopicItemBox((RelativeLayout) convertView
+        holder.setAdView(convertView.findViewById(resource.getViewId("mc_ad_box")));
+        holder.setAdTopView(convertView.findViewById(resource.getViewId("mc_ad_top_box")));
+        holder.setTopicItemBox(convertView
                 .findViewById(resource.getViewId("mc_forum_topic_item_box")));
-        holder.setLocationBox((LinearLayout) convertView
+        holder.setLocationBox(convertView
                 .findViewById(resource.getViewId("mc_forum_location_box")));
-        holder.setLocationText((TextView) convertView
+        holder.setLocationText(convertView
                 .findViewById(resource.getViewId("mc_forum_location_text")));
     }
 }
