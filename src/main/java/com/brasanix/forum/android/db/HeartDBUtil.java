@@ -160,9 +160,6 @@ public class HeartDBUtil extends BaseHeartDBUtil implements HeartDBConstant {
             cursor.close();
 
             count += orignalCount;
-            ContentValues values = new ContentValues();
-            values.put("msgCount", count);
-            values.put("time", time);
 
             String sqlStr = "update table_heart_msg set time = " + time + ",msgCount=" + count
                     + " where fromUid_userId='" + fromUid + "_" + userId + "'";
