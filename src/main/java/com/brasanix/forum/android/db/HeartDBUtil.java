@@ -153,13 +153,13 @@ public class HeartDBUtil extends BaseHeartDBUtil implements HeartDBConstant {
             openWriteableDB();
             String selectStr = "SELECT * FROM table_heart_msg where fromUid_userId=?";
             Cursor cursor = writableDatabase.rawQuery(selectStr, new String[] {fromUid + "_" + userId});
-            int orignalCount = 0;
+            int originalCount = 0;
             if(cursor.moveToFirst()){
-                orignalCount = cursor.getInt(cursor.getColumnIndex("msgCount"));
+                originalCount = cursor.getInt(cursor.getColumnIndex("msgCount"));
             }
             cursor.close();
 
-            count += orignalCount;
+            count += originalCount;
 
             String sqlStr = "update table_heart_msg set time = " + time + ",msgCount=" + count
                     + " where fromUid_userId='" + fromUid + "_" + userId + "'";
@@ -378,7 +378,7 @@ public class HeartDBUtil extends BaseHeartDBUtil implements HeartDBConstant {
      * Sums unread counts over all conversations whose key ends in this userId. A key whose second
      * part is missing or not a number makes the whole result 0.
      */
-    public int getTotalCunt(long userId) {
+    public int getTotalCount(long userId) {
         int count = 0;
         Cursor cursor = null;
         try {
@@ -390,8 +390,8 @@ public class HeartDBUtil extends BaseHeartDBUtil implements HeartDBConstant {
             // 一个个相加
             while (cursor.moveToNext()) {
                 String fromUid_userId = cursor.getString(cursor.getColumnIndex("fromUid_userId"));
-                String[] Ids = fromUid_userId.split("_");
-                long tempUserId = Long.valueOf(Ids[1]);
+                String[] ids = fromUid_userId.split("_");
+                long tempUserId = Long.valueOf(ids[1]);
                 if (tempUserId == userId) {
                     count = count + cursor.getInt(cursor.getColumnIndex("msgCount"));
                 }

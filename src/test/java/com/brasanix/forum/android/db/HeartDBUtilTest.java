@@ -75,10 +75,10 @@ public class HeartDBUtilTest {
         assertEquals(4, db.getMsgListCount(7, 1));
         assertEquals(300, db.getMsgListTime(7, 1));
         assertEquals("a2B2c2", contents(db.getMessageList(7, 1, 0, 10, 0)));
-        assertEquals(1, db.getTotalCunt(1));
+        assertEquals(1, db.getTotalCount(1));
 
         assertFalse(db.saveMessageInfo(1, 7, new ArrayList<HeartMsgModel>()));
-        assertEquals(0, db.getTotalCunt(2));
+        assertEquals(0, db.getTotalCount(2));
     }
 
     @Test

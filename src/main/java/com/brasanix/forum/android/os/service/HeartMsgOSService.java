@@ -162,14 +162,14 @@ public class HeartMsgOSService extends Service{
             // is not broadcast again on every heartbeat.
             if (atMeModel.getTime() > sharedPreferencesDB.getAtMeTime(userId)) {
                 sharedPreferencesDB.setAtMeModel(atMeModel.getTime(), atMeModel.getCount(), userId);
-                boardcastToReceiver(0, 0, sharedPreferencesDB.getAtMeCount(userId), 0);
+                broadcastToReceiver(0, 0, sharedPreferencesDB.getAtMeCount(userId), 0);
                 MessageControllerHelper.getInstance().updateMsgNum(getApplicationContext(), 1,  atMeModel.getCount(), userId);
                 
             }
             if (replyModel.getTime() > sharedPreferencesDB.getReplyTime(userId)) {
                 sharedPreferencesDB.setReplyModel(replyModel.getTime(), replyModel.getCount(), userId);
                 // Broadcast arguments are in the order reply, message, at-me, push.
-                boardcastToReceiver(sharedPreferencesDB.getReplyCount(userId), 0, 0, 0);
+                broadcastToReceiver(sharedPreferencesDB.getReplyCount(userId), 0, 0, 0);
                 MessageControllerHelper.getInstance().updateMsgNum(getApplicationContext(), 2,  replyModel.getCount(), userId);
             }
 
@@ -251,7 +251,7 @@ public class HeartMsgOSService extends Service{
                                     return;
                                 }
                             }
-                            boardcastToReceiver(0, 1, 0, 0);
+                            broadcastToReceiver(0, 1, 0, 0);
                         }
                     }
                 }
@@ -268,11 +268,11 @@ public class HeartMsgOSService extends Service{
             pushMsNum = 1;
         }
         if (pushMsNum > 0) {
-            boardcastToReceiver(0,0,0,pushMsNum);
+            broadcastToReceiver(0,0,0,pushMsNum);
         }
     }
     
-    private void boardcastToReceiver(int replyNoticeNum, int msgTotalNum,
+    private void broadcastToReceiver(int replyNoticeNum, int msgTotalNum,
             int relationalNoticeNum, int pushNum) {
         // The action is prefixed with the package name so only receivers registered for this app's
         // action get it.

@@ -146,7 +146,7 @@ public class HeartMsgOSServiceTest {
         assertEquals("[]", broadcasts().toString());
         assertEquals(0, SharedPreferencesDB.getInstance(app).getAtMeTime(1));
         assertEquals(0, requests("/messages"));
-        assertEquals(0, HeartDBUtil.getInstance(app).getTotalCunt(1));
+        assertEquals(0, HeartDBUtil.getInstance(app).getTotalCount(1));
     }
 
     @Test

@@ -23,7 +23,7 @@ import java.util.List;
  */
 public abstract class BaseTopicListFragmentAdapter extends BaseAdapter {
 
-    protected final String TEXT_BLANL = " ";
+    protected final String TEXT_BLANK = " ";
 
     protected final Activity activity;
     protected final MCResource resource;

@@ -166,11 +166,11 @@ public class TopicList1FragmentAdapter extends BaseTopicListFragmentAdapter {
                 // with 2, because integer division drops the remainder.
                 if (distance == 0) {
                     distance = topicModel.getDistance();
-                    locationStr += TEXT_BLANL
+                    locationStr += TEXT_BLANK
                     		+ MCStringBundleUtil.resolveString(resource.getStringId("mc_forum_surround_distance_str1"),
                                     distance + "", activity);
                 } else {
-                    locationStr += TEXT_BLANL
+                    locationStr += TEXT_BLANK
                     		+ MCStringBundleUtil.resolveString(resource.getStringId("mc_forum_surround_distance_str2"),
                                     distance + "", activity);
                 }
