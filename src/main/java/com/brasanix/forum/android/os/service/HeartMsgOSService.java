@@ -148,9 +148,9 @@ public class HeartMsgOSService extends Service{
         // set by the thread is not overwritten. A missing or non-positive heart time keeps the
         // current interval.
         if (heartModel != null && !isTimeOut) {
-            long hBTime = heartModel.getHeartTime();
-            if (hBTime > 0) {
-                timeHeart = hBTime;
+            long heartTime = heartModel.getHeartTime();
+            if (heartTime > 0) {
+                timeHeart = heartTime;
             }
         }
         long userId = sharedPreferencesDB.getUserId();
@@ -260,32 +260,32 @@ public class HeartMsgOSService extends Service{
     }
     
     private void getPush() {
-        int pushMsNum = 0;
+        int pushMsgNum = 0;
         MCLogUtil.e("sharedPreferencesDB.getPushMsgListJson()", sharedPreferencesDB.getPushMsgListJson());
         // The push broadcast carries only a flag of 1 for any stored push list, not the number of
         // entries.
         if (sharedPreferencesDB.getPushMsgListJson() != null && !sharedPreferencesDB.getPushMsgListJson().equals("")) {
-            pushMsNum = 1;
+            pushMsgNum = 1;
         }
-        if (pushMsNum > 0) {
-            broadcastToReceiver(0,0,0,pushMsNum);
+        if (pushMsgNum > 0) {
+            broadcastToReceiver(0,0,0,pushMsgNum);
         }
     }
     
     private void broadcastToReceiver(int replyNoticeNum, int msgTotalNum,
-            int relationalNoticeNum, int pushNum) {
+            int atNoticeNum, int pushNum) {
         // The action is prefixed with the package name so only receivers registered for this app's
         // action get it.
         Intent intent = new Intent(getPackageName() + SERVER_NOTIFICATION_MSG);
         intent.putExtra(REPLY_NOTICE_NUM, replyNoticeNum);
         intent.putExtra(MSG_NOTICE_NUM, msgTotalNum);
-        intent.putExtra(AT_NOTICE_NUM, relationalNoticeNum);
+        intent.putExtra(AT_NOTICE_NUM, atNoticeNum);
         intent.putExtra(APP_ICON_GET_INTENT, iconId);
         intent.putExtra(PUSH_NOTICE_NUM, pushNum);
         sendBroadcast(intent);
     }
 
-    public boolean isAction() {
+    public boolean isForeground() {
         ActivityManager am = (ActivityManager) getApplicationContext().getSystemService(Context.ACTIVITY_SERVICE);
         // The app counts as in the foreground only when the top activity of the first running task
         // is from this package.
@@ -308,7 +308,7 @@ public class HeartMsgOSService extends Service{
                 // isOpenMonitorServer is static and stays false after onDestroy until
                 // setOpenMonitorServer(true) is called.
                 while (isOpenMonitorServer && heartThread == currentThread()) {
-                    if (isAction()) {
+                    if (isForeground()) {
                         lastRequestTime = 0;
                     } else {
                         MCLogUtil.e("HeartThread", "is not action");
@@ -330,8 +330,8 @@ public class HeartMsgOSService extends Service{
                     getHeart();
                     Thread.sleep(timeHeart);
                 }
-            } catch (InterruptedException i) {
-                i.printStackTrace();
+            } catch (InterruptedException e) {
+                e.printStackTrace();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -345,7 +345,7 @@ public class HeartMsgOSService extends Service{
                 // lastRequestTime and isTimeOut are shared with HeartThread, so either loop's
                 // foreground check changes the idle timing of both.
                 while (isOpenMonitorServer && heartPushThread == currentThread()) {
-                    if (isAction()) {
+                    if (isForeground()) {
                         lastRequestTime = 0;
                         timePush = HEART_PUSH_INTERVAL;
                     } else {

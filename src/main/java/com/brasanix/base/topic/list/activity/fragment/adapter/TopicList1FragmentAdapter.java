@@ -43,11 +43,11 @@ public class TopicList1FragmentAdapter extends BaseTopicListFragmentAdapter {
                 .getTag();
 
         // Ads are placed only when both the top and bottom ad ids are non-zero. pageSize must be
-        // at least 2, or temp becomes 0 and the modulo throws. With pageSize 20, temp is 10: the
+        // at least 2, or halfPage is 0 and the modulo throws. With pageSize 20, halfPage is 10: the
         // top ad goes on row 0, bottom ads on rows 19, 39, ... and middle ads on rows 9, 29, ...
         if(AD_TOP_POSITION != 0 && AD_BOTTOM_POSITION != 0){
-           int temp = pageSize / 2;
-           if(position == 0 || position % temp == temp-1) {
+           int halfPage = pageSize / 2;
+           if(position == 0 || position % halfPage == halfPage-1) {
                // Rows are recycled, so any ad left from an earlier position is released before a
                // new one is shown.
                holder.getAdTopView().free();
@@ -60,7 +60,7 @@ public class TopicList1FragmentAdapter extends BaseTopicListFragmentAdapter {
                    holder.getAdTopView().setVisibility(View.GONE);
                    holder.getAdView().setVisibility(View.VISIBLE);
                    holder.getAdView().showAd("tag", AD_BOTTOM_POSITION, position);
-               } else if(AD_MIDDLE_POSITION != 0 && position % temp == temp-1) {
+               } else if(AD_MIDDLE_POSITION != 0 && position % halfPage == halfPage-1) {
                    holder.getAdTopView().setVisibility(View.GONE);
                    holder.getAdView().setVisibility(View.VISIBLE);
                    holder.getAdView().showAd("tag", AD_MIDDLE_POSITION, position);
@@ -265,3 +265,4 @@ public class TopicList1FragmentAdapter extends BaseTopicListFragmentAdapter {
                 .findViewById(resource.getViewId("mc_forum_location_text")));
     }
 }
+
