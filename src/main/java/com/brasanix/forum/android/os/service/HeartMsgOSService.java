@@ -163,14 +163,14 @@ public class HeartMsgOSService extends Service{
             if (atMeModel.getTime() > sharedPreferencesDB.getAtMeTime(userId)) {
                 sharedPreferencesDB.setAtMeModel(atMeModel.getTime(), atMeModel.getCount(), userId);
                 broadcastToReceiver(0, 0, sharedPreferencesDB.getAtMeCount(userId), 0);
-                MessageControllerHelper.getInstance().updateMsgNum(getApplicationContext(), 1,  atMeModel.getCount(), userId);
+                MessageControllerHelper.getInstance().updateMsgNum(getApplicationContext(), MessageControllerHelper.TYPE_AT_ME,  atMeModel.getCount(), userId);
                 
             }
             if (replyModel.getTime() > sharedPreferencesDB.getReplyTime(userId)) {
                 sharedPreferencesDB.setReplyModel(replyModel.getTime(), replyModel.getCount(), userId);
                 // Broadcast arguments are in the order reply, message, at-me, push.
                 broadcastToReceiver(sharedPreferencesDB.getReplyCount(userId), 0, 0, 0);
-                MessageControllerHelper.getInstance().updateMsgNum(getApplicationContext(), 2,  replyModel.getCount(), userId);
+                MessageControllerHelper.getInstance().updateMsgNum(getApplicationContext(), MessageControllerHelper.TYPE_REPLY,  replyModel.getCount(), userId);
             }
 
             List<HeartInfoModel> pmInfos = heartModel.getPmInfos(); // 得到心跳私信数据

@@ -13,8 +13,8 @@ import com.brasanix.forum.android.R;
  */
 public class MessageControllerHelper {
 
-    private static final int TYPE_AT_ME = 1;
-    private static final int TYPE_REPLY = 2;
+    public static final int TYPE_AT_ME = 1;
+    public static final int TYPE_REPLY = 2;
     private static final String CHANNEL_ID = "mc_forum_msg";
 
     private static MessageControllerHelper messageControllerHelper;
